@@ -1,0 +1,43 @@
+package com.caldavel.sdk.dialog;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.os.Build;
+
+public class LightAlertDialog extends AlertDialog {
+
+	public static AlertDialog create(Context context) {
+		@SuppressWarnings({ "deprecation", "unused" })
+		AlertDialog dialog = (Build.VERSION.SDK_INT >= 14) ? new LightAlertDialog(context, AlertDialog.THEME_HOLO_LIGHT)
+				: new LightAlertDialog(context);
+		return dialog;
+	}
+
+    @SuppressWarnings("deprecation")
+	private LightAlertDialog(Context context, int theme) {
+		super(context, theme);
+	}
+
+	private LightAlertDialog(Context context) {
+		super(context);
+	}
+
+	public static class Builder extends AlertDialog.Builder {
+		
+		public static Builder create(Context context) {
+			Builder builder = (Build.VERSION.SDK_INT >= 14) ? new Builder(context, AlertDialog.THEME_HOLO_LIGHT)
+					: new Builder(context);
+			return builder;
+		}
+
+        @SuppressWarnings("deprecation")
+		private Builder(Context context, int theme) {
+			super(context, theme);
+		}
+
+		private Builder(Context context) {
+			super(context);
+		}
+	}
+
+}

@@ -1,0 +1,127 @@
+package com.caldavel.sdk.dialog.base;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+
+import com.caldavel.sdk.CallbackListener;
+import com.caldavel.sdk.utils.ResourceUtils;
+
+/**
+ * Only one dialog of a given subclass is shown at a time. Each constructor dismisses the previous
+ * dialog of the same class and records itself in the shared static field. Outside taps never close
+ * these dialogs.
+ */
+public abstract class BaseDialog extends Dialog{
+	/**
+	 * Resolved once when the class loads. Constructors without a theme argument use it.
+	 */
+	private static int theme = ResourceUtils.getStyleId("QPDialog");
+	public static BaseDialog dailog;
+	/**
+	 * Shared by every dialog. Passing a null listener keeps the one set earlier.
+	 */
+	public static CallbackListener listener;
+	protected Activity activity;
+	protected BaseDialog(Context context) {
+		super(context, theme);
+		if (dailog != null)
+			if (dailog.getClass().getName().equals(this.getClass().getName()))
+				dailog.dismiss();
+
+		dailog = this;
+		this.setCanceledOnTouchOutside(false);
+
+	}
+
+	protected BaseDialog(Context context, int theme) {
+		super(context, theme);
+		if (dailog != null)
+			if (dailog.getClass().getName().equals(this.getClass().getName()))
+				dailog.dismiss();
+
+		dailog = this;
+		this.setCanceledOnTouchOutside(false);
+	}
+	protected BaseDialog(Context context, CallbackListener listener) {
+		super(context, theme);
+		if (dailog != null)
+			if (dailog.getClass().getName().equals(this.getClass().getName()))
+				dailog.dismiss();
+
+		dailog = this;
+		if (listener != null) {
+			BaseDialog.listener = listener;
+		}
+		this.setCanceledOnTouchOutside(false);
+	}
+
+	protected BaseDialog(Activity activity, CallbackListener listener,
+			int theme) {
+		super(activity, theme);
+		if (dailog != null)
+			if (dailog.getClass().getName().equals(this.getClass().getName()))
+				dailog.dismiss();
+		dailog = this;
+		System.out.println("theme:" + theme);
+		this.activity = activity;
+		if (listener != null) {
+			BaseDialog.listener = listener;
+		}
+		this.setCanceledOnTouchOutside(false);
+	}
+
+	protected BaseDialog(Activity activity, CallbackListener listener) {
+		super(activity, theme);
+		if (dailog != null)
+			if (dailog.getClass().getName().equals(this.getClass().getName()))
+				dailog.dismiss();
+		dailog = this;
+		System.out.println("theme:" + theme);
+		this.activity = activity;
+		if (listener != null) {
+			BaseDialog.listener = listener;
+		}
+		this.setCanceledOnTouchOutside(false);
+	}
+
+	private void initView() {
+
+	}
+
+	protected abstract void findView();
+
+	protected abstract void setListener();
+
+	protected abstract void initData();
+
+	@Override
+	public void setContentView(int layoutResID) {
+		// The hooks run only after the layout is inflated. findView can then look up views,
+		// listeners attach to those views, and initData fills them.
+		super.setContentView(layoutResID);
+		initView();
+		findView();
+		setListener();
+		initData();
+	}
+
+	@Override
+	public void dismiss() {
+		super.dismiss();
+
+	}
+	@Override
+	public void setContentView(View view,
+			android.view.ViewGroup.LayoutParams params) {
+		super.setContentView(view, params);
+		initView();
+		findView();
+		setListener();
+		initData();
+	}
+
+
+
+}
