@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -20,7 +21,6 @@ import com.caldavel.sdk.dialog.NewLoginDailog;
 import com.caldavel.sdk.dialog.SimpleDialog;
 import com.caldavel.sdk.share.Conf;
 import com.caldavel.sdk.share.Info;
-import com.caldavel.sdk.utils.LocalBroadcastManager;
 import com.caldavel.sdk.utils.ResourceUtils;
 import com.caldavel.sdk.utils.SaveUser;
 

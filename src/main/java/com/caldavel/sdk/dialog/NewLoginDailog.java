@@ -143,6 +143,8 @@ public class NewLoginDailog extends BaseDialog implements View.OnClickListener{
 				if(!user.getToken().isEmpty()){
 					qp_layout_login_log_name_and_pass_password_editText.setText(defaul_pass);
 				}
+				token = user.getToken();
+				user_name = user.getName();
 			}
 			qp_layout_login_loging.setVisibility(View.GONE);
 			qp_layout_login_log_name_and_pass.setVisibility(View.VISIBLE);
@@ -192,6 +194,7 @@ public class NewLoginDailog extends BaseDialog implements View.OnClickListener{
 							bundle.putString("com.caldavel.sdk.niceName", jo.getString("nicename"));
 							bundle.putString("com.caldavel.sdk.userName", jo.getString("username"));
 							bundle.putString("com.caldavel.sdk.UID", jo.getString("uid"));
+							bundle.putString("com.caldavel.sdk.TOKEN", token);
 							SaveUser.update_login(jo.getString("uid"), context);
 							callbackListener.onLoginSuccess(bundle);
 							dismiss();

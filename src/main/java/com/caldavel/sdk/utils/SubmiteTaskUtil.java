@@ -74,8 +74,8 @@ public class SubmiteTaskUtil {
 	}
 
 	private void doTaskId(final int taskId, int gameTime) {
-		new LoginApi();
-		new AsyncHttpResponseHandler() {
+		LoginApi loginApi = new LoginApi();
+		AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
 			@Override
 			protected void handleSuccessMessage(int statusCode, Header[] headers,
 					String responseBody) {
@@ -112,6 +112,7 @@ public class SubmiteTaskUtil {
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
+		loginApi.qpPostTask(mcontext, params, handler);
 	}
 
 	private void getGameTime(final int taskId) {
@@ -139,8 +140,8 @@ public class SubmiteTaskUtil {
 	}
 
 	private void doingTaskId(final int taskId, int gameTime) {
-		new LoginApi();
-		new AsyncHttpResponseHandler() {
+		LoginApi loginApi = new LoginApi();
+		AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
 			@Override
 			protected void handleSuccessMessage(int statusCode, Header[] headers,
 					String responseBody) {
@@ -181,5 +182,6 @@ public class SubmiteTaskUtil {
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
+		loginApi.qpPostTask(mcontext, params, handler);
 	}
 }

@@ -42,11 +42,14 @@ public class OutGameDialog extends Dialog {
 
 	public static AlertDialog initialize(final Context context,
 			final OutGame outGame, final String service_id) {
-		// The AlertDialog is cached for the process. Once built, later calls never rebuild it,
-		// re-show it or pick up a new context, outGame or service_id.
+		// The AlertDialog is cached for the process. Once built, later calls show it again, or
+		// close it while it shows; they never rebuild it or pick up a new context, outGame or
+		// service_id.
 		if (dialog != null) {
 			if (dialog.isShowing()) {
 				dialog.dismiss();
+			} else {
+				dialog.show();
 			}
 		} else {
 			dialog = new AlertDialog.Builder(context,

@@ -1,0 +1,4 @@
+package com.caldavel.sdk.model;
+
+public interface IData {
+}
