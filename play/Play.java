@@ -169,6 +169,7 @@ public class Play {
 	private static void touch(View view, int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		event.offsetLocation(-FloatBubbleView.mParams.x, -FloatBubbleView.mParams.y);
 		view.dispatchTouchEvent(event);
 		event.recycle();
 	}

@@ -61,6 +61,7 @@ public class QPApi {
 		QPApi.privateKey = privateKey;
 		QPApi.channel = channel;
 		GameBoxUtil.checkGameBox(activity);
+		SaveUser.initialize(activity);
 		QPApi qpApi = new QPApi();
 		qpApi.lbm = LocalBroadcastManager.getInstance(activity);
 		qpApi.handler.post(qpApi.watch);

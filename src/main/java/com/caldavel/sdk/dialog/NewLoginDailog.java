@@ -209,8 +209,8 @@ public class NewLoginDailog extends BaseDialog implements View.OnClickListener{
 						}else{
 							Toast.makeText(context, jo.getString("msg"), 0).show();
 							NewLoginDailog.this.token = "";
-							qp_layout_login_log_name_and_pass_password_editText.setText("");
 							qp_layout_login_log_name_and_pass_username_textview.setText(user_name);
+							qp_layout_login_log_name_and_pass_password_editText.setText("");
 							qp_layout_login_loging.setVisibility(View.GONE);
 							qp_layout_login_log_name_and_pass.setVisibility(View.VISIBLE);
 							
