@@ -35,14 +35,6 @@ public class MCrypt {
 		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 		cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec);
 		byte[] bytes = cipher.doFinal(text.getBytes("UTF-8"));
-		StringBuilder sb = new StringBuilder();
-		for (byte b : bytes) {
-			int v = b & 0xff;
-			if (v < 16) {
-				sb.append('0');
-			}
-			sb.append(Integer.toHexString(v));
-		}
-		return sb.toString();
+		return MD5.hex(bytes);
 	}
 }

@@ -11,17 +11,22 @@ public class MD5 {
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			byte[] bytes = md.digest(str.getBytes("UTF-8"));
-			StringBuilder sb = new StringBuilder();
-			for (byte b : bytes) {
-				int v = b & 0xff;
-				if (v < 16) {
-					sb.append('0');
-				}
-				sb.append(Integer.toHexString(v));
-			}
-			return sb.toString();
+			return hex(bytes);
 		} catch (Exception e) {
 			return "";
 		}
+	}
+
+	/** 小写十六进制文本 */
+	static String hex(byte[] bytes) {
+		StringBuilder sb = new StringBuilder();
+		for (byte b : bytes) {
+			int v = b & 0xff;
+			if (v < 16) {
+				sb.append('0');
+			}
+			sb.append(Integer.toHexString(v));
+		}
+		return sb.toString();
 	}
 }
