@@ -189,9 +189,7 @@ public class Info {
 			long prevTime = 0;
 			long nowTime = System.currentTimeMillis();
 			if (!contains(con, USER_LGOIN, uid)) {
-				// Storing 0 rather than the current time means the next call always passes the
-				// 1000 ms test: now minus 0 is far above 1000.
-				sp.edit().putLong(uid, 0).commit();
+				sp.edit().putLong(uid, nowTime).commit();
 			} else {
 				prevTime = sp.getLong(uid, 0);
 				if (nowTime - prevTime > 1000) {

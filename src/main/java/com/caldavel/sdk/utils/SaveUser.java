@@ -356,7 +356,7 @@ public class SaveUser {
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < userAccounts.size(); i++) {
 			if (userAccounts.get(i).getId().equals(id)) {
-				userAccounts.remove(i);
+				userAccounts.remove(i--);
 			} else {
 				sb.append(userAccounts.get(i).getId()).append(",");
 			}

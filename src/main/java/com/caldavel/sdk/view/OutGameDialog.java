@@ -37,7 +37,7 @@ public class OutGameDialog extends Dialog {
 	static AlertDialog dialog;
 
 	/**
-	 * 创建并显示退出游戏对话框；对话框已存在时只在显示中将其关闭
+	 * 创建并显示退出游戏对话框；对话框已存在时，显示中则关闭，未显示则再次显示
 	 */
 
 	public static AlertDialog initialize(final Context context,

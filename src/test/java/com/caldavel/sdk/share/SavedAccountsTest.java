@@ -13,6 +13,7 @@ import com.caldavel.sdk.model.SimpleUser;
 import com.caldavel.sdk.utils.DESUtils;
 import com.caldavel.sdk.utils.ResourceUtils;
 import com.caldavel.sdk.utils.SaveUser;
+import com.caldavel.sdk.utils.UserAccount;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -95,12 +96,28 @@ public class SavedAccountsTest extends GameTestBase {
 		assertEquals("", SaveUser.select_user_pass(app, bob[0]));
 	}
 
-	/** ifRemember: the first call only records; it passes once the stamp is over 1000 ms old; Remember shuts it. */
+	/** Dropping the first of three saved accounts leaves the other two listed after a restart. */
+	@Test
+	public void disLoginKeepsTheOtherSavedAccounts() {
+		SaveUser.insert_user("u1", "p1", "t1", "201", app);
+		SaveUser.insert_user("u2", "p2", "t2", "202", app);
+		SaveUser.insert_user("u3", "p3", "t3", "203", app);
+		SaveUser.set_dis_login(app, "201");
+		SaveUser.sharedPreferences = null;
+		SaveUser.ids = null;
+		Set<String> left = new HashSet<>();
+		for (UserAccount u : SaveUser.getUserAccounts(app))
+			left.add(u.getName());
+		assertEquals(new HashSet<>(Arrays.asList("u2", "u3")), left);
+	}
+
+	/** ifRemember: the first call records the time; it passes once the stamp is over 1000 ms old; Remember shuts it. */
 	@Test
 	public void rememberPassesOnlyAfterASecond() {
 		SharedPreferences login = app.getSharedPreferences(Info.USER_LGOIN, 0);
 		assertFalse(Info.ifRemember(app, "u1"));
 		assertTrue(login.contains("u1"));
+		assertFalse(Info.ifRemember(app, "u1")); // the first call's stamp shuts it too
 		login.edit().putLong("u1", System.currentTimeMillis() - 900).commit();
 		assertFalse(Info.ifRemember(app, "u1"));
 		login.edit().putLong("u1", System.currentTimeMillis() - 1500).commit();
