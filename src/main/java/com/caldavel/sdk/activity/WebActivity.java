@@ -102,20 +102,26 @@ public class WebActivity extends BaseActivity {
 				super.onProgressChanged(view, newProgress);
 			}
 		});
+		String query = query(this.params);
+		progress = LightProgressDialog.create(this, "载入中，请稍后...");
+		progress.setCanceledOnTouchOutside(false);
+		loadurl(webView, url + query);
+		System.err.println("url========" + url + query);
+
+	}
+
+	/** 参数拼成查询串 key=value&（WebDialog 同用） */
+	public static String query(Bundle params) {
 		StringBuffer query = new StringBuffer();
-		if (this.params != null) {
-			for (String key : this.params.keySet()) {
+		if (params != null) {
+			for (String key : params.keySet()) {
 				query.append(key);
 				query.append("=");
-				query.append(this.params.get(key));
+				query.append(params.get(key));
 				query.append("&");
 			}
 		}
-		progress = LightProgressDialog.create(this, "载入中，请稍后...");
-		progress.setCanceledOnTouchOutside(false);
-		loadurl(webView, url + query.toString());
-		System.err.println("url========" + url + query.toString());
-
+		return query.toString();
 	}
 
 	@Override

@@ -6,11 +6,12 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.caldavel.sdk.activity.WebActivity;
 import com.caldavel.sdk.dialog.base.BaseDialog;
 import com.caldavel.sdk.utils.ResourceUtils;
 
 /**
- * 网页对话框：加载 url，参数拼成查询串（与 WebActivity 相同）
+ * 网页对话框：加载 url，参数由 WebActivity.query 拼成查询串
  */
 public class WebDialog extends BaseDialog {
 	private String url;
@@ -38,15 +39,6 @@ public class WebDialog extends BaseDialog {
 	@Override
 	protected void initData() {
 		qp_web_dialog_webView.getSettings().setJavaScriptEnabled(true);
-		StringBuffer query = new StringBuffer("?");
-		if (params != null) {
-			for (String key : params.keySet()) {
-				query.append(key);
-				query.append("=");
-				query.append(params.get(key));
-				query.append("&");
-			}
-		}
-		qp_web_dialog_webView.loadUrl(url + query.toString());
+		qp_web_dialog_webView.loadUrl(url + "?" + WebActivity.query(params));
 	}
 }
