@@ -8,7 +8,7 @@
  *
  * Lines: Init | Login | LoginOut | ShowCenter | Pay <text> | Exit | CreateRole <text> |
  * UpdateLevel <n> | UpdatePlayerInfo <text> | type <view id> <text> | click <view id> [n] |
- * bubble | bubble <x> <y> | js <method> [args...] | wait <seconds>; # starts a comment.
+ * bubble | bubble <x> <y> | js <method> [args...] | link <url> | back | wait <seconds>; # starts a comment.
  */
 package play;
 
@@ -20,6 +20,7 @@ import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -115,6 +116,14 @@ public class Play {
 		}
 		case "bubble": bubble(rest); break;
 		case "js": js(rest); break;
+		case "link": link(rest); break;
+		case "back": {
+			front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			if (!front().isFinishing())
+				System.out.println("  page at " + page().getUrl());
+			break;
+		}
 		case "wait": pass((long) (Double.parseDouble(rest) * 1000)); break;
 		default: throw new IllegalArgumentException("unknown line: " + line);
 		}
@@ -174,12 +183,32 @@ public class Play {
 		event.recycle();
 	}
 
+	/** The web view of the page in front. */
+	private WebView page() {
+		List<WebView> webViews = new ArrayList<WebView>();
+		collect(front().getWindow().getDecorView(), WebView.class, 0, webViews);
+		if (webViews.isEmpty())
+			throw new IllegalStateException("no page in front");
+		return webViews.get(0);
+	}
+
+	/** The page in front follows a link: its web view client decides where it goes. */
+	private void link(String url) {
+		WebView webView = page();
+		String from = webView.getUrl();
+		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
+		if (url.equals(webView.getUrl())) { // it stayed in the page: the history a web view keeps
+			if (webView.copyBackForwardList().getSize() == 0)
+				shadowOf(webView).pushEntryToHistory(from);
+			shadowOf(webView).pushEntryToHistory(url);
+		}
+		System.out.println("  page at " + webView.getUrl());
+	}
+
 	/** What the page in front calls on its qpsdk interface; the last argument takes the rest. */
 	private void js(String rest) throws Exception {
 		String[] a = rest.split("\\s+", 2);
-		List<WebView> webViews = new ArrayList<WebView>();
-		collect(front().getWindow().getDecorView(), WebView.class, 0, webViews);
-		Object bridge = webViews.isEmpty() ? null : shadowOf(webViews.get(0)).getJavascriptInterface("qpsdk");
+		Object bridge = shadowOf(page()).getJavascriptInterface("qpsdk");
 		if (bridge == null)
 			throw new IllegalStateException("no page with qpsdk in front");
 		for (Method method : bridge.getClass().getMethods()) {

@@ -50,6 +50,7 @@ public abstract class GameTestBase {
 		SaveUser.sharedPreferences = null;
 		SaveUser.ids = null;
 		BaseDialog.dailog = null;
+		ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(BaseDialog.class, "dailogs").clear();
 		BaseDialog.listener = null;
 		QPApi.is_play_game = false;
 		MyFloatManager.smallWindow = null;

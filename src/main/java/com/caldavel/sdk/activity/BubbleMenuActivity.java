@@ -53,7 +53,8 @@ public class BubbleMenuActivity extends Activity {
 		String token = SaveUser.select_user_token(this, uid);
 		String gameID = QPApi.cpGameId;
 
-		String url = "http://passport.sdk-portal.example/bubble/index?token=" + token+"&gameid="+gameID;
+		String url = "https://passport.sdk-portal.example/bubble/index?token=" + token+"&gameid="+gameID;
+		vebViewUrl = url;
 		weburl(url);
 	}
 
@@ -74,9 +75,7 @@ public class BubbleMenuActivity extends Activity {
 					return true;
 				}
 			}else {
-				finish();
-				return true;
-				
+				return super.onKeyDown(keyCode, event);
 			}
 		}
 	}

@@ -2,6 +2,7 @@ package com.caldavel.sdk.activity;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -49,6 +50,7 @@ public class WebActivity extends BaseActivity {
 	protected void initData() {
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.addJavascriptInterface(new JavascriptInterface(this), NAME_SPASE);
+		final String homeHost = Uri.parse(url).getHost();
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -60,7 +62,16 @@ public class WebActivity extends BaseActivity {
 					startActivity(call);
 				} else {
 					if (!url.contains("weixin")) {
-						loadurl(view, url);
+						if (homeHost != null && homeHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
+							loadurl(view, url);
+						} else {
+							// 其他站点交给系统浏览器打开，不让它调用 qpsdk 接口
+							try {
+								startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+							} catch (ActivityNotFoundException e) {
+								e.printStackTrace();
+							}
+						}
 					} else {
 						try {
 
@@ -141,6 +152,9 @@ public class WebActivity extends BaseActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (isFinishing() && progress != null && progress.isShowing()) {
+			progress.dismiss();
+		}
 		progress = null;
 	}
 

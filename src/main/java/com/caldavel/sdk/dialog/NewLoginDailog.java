@@ -478,7 +478,7 @@ public class NewLoginDailog extends BaseDialog implements View.OnClickListener{
 						params.putInt("platformId", GameBoxUtil.platformId);
 						
 						simpleDialog.dismiss();
-						WebDialog web = new WebDialog((Activity)context, "http://passport.sdk.example/bubble/bindmobile", params);
+						WebDialog web = new WebDialog((Activity)context, "https://passport.sdk.example/bubble/bindmobile", params);
 						web.show();
 					}
 				});

@@ -119,7 +119,8 @@ public class Conf {
 					|| preferences.getString(key, "").length() == 0) {
 				return result;
 			}
+			result = true;
 		}
-		return true;
+		return result;
 	}
 }

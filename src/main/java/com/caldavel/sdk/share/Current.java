@@ -135,8 +135,9 @@ public class Current {
 					if(!preferences.contains(key)||preferences.getString(key, "").length()==0){
 						return result;
 					}
+					result=true;
 				}				
-				return  true;
+				return  result;
                };
                 public static void addUser(Context context, String userName, String Token) {
 			if(sharedpreferencesSave.savePreToSDcard(context)){

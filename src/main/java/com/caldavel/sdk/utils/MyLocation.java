@@ -21,11 +21,12 @@ public class MyLocation {
 
         @Override
         public void onReceiveLocation(BDLocation location) {
-            // A null callback leaves the previous coordinates unchanged.
+            // A null callback leaves the previous coordinates unchanged; the first fix stops the client.
             if (location != null)
             {
                 latitude = location.getLatitude();
                 longitude = location.getLongitude();
+                mLocClient.stop();
             }
         }
 
@@ -48,6 +49,7 @@ public class MyLocation {
 	public static void initialize(Context context) {
 		lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		mLocClient = new LocationClient(context);
+		mLocClient.registerLocationListener(new BDLocationListenerImpl());
 		MyLocation.position();
 	}
 
@@ -82,11 +84,10 @@ public class MyLocation {
 				Log.e(MyLocation.TAG, "没有获取到服务");
 			
 			    // The Baidu client is used only when neither system provider has a cached
-			    // location. Each call that reaches here registers another listener. Results arrive
+			    // location. Its one listener is registered by initialize. Results arrive
 			    // asynchronously in bd09ll coordinates, written to the same fields as the system
-			    // providers' values.
+			    // providers' values; the client runs until the first of them.
 			    try {
-		            mLocClient.registerLocationListener(new BDLocationListenerImpl());
 		            LocationClientOption locationOption = new LocationClientOption();
 		            locationOption.setOpenGps(true);
 		            locationOption.setAddrType("all");
@@ -96,7 +97,6 @@ public class MyLocation {
 		            locationOption.disableCache(false);
 		            mLocClient.setLocOption(locationOption);
 		            mLocClient.start();
-		            mLocClient.stop();
 		        }catch(Exception ex){
 		            ex.printStackTrace();
 		            

@@ -361,7 +361,7 @@ public class SaveUser {
 				sb.append(userAccounts.get(i).getId()).append(",");
 			}
 		}
-		insert_string(ID, sb.append(id).toString(), context);
+		insert_string(ID, sb.toString(), context);
 		insert_string(id + TOKEN, "", context);
 		insert_string(id + USER_PASS, "", context);
 		insert_string(id + USER_NAME, "", context);

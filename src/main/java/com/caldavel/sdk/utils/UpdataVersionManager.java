@@ -91,7 +91,7 @@ public class UpdataVersionManager extends BaseDialog {
 						break;
 					}
 					count += numread;
-					progress = (int) (((float) count / length) * 100);
+					progress = length > 0 ? (int) (((float) count / length) * 100) : 0;
 					// 更新进度
 					outStream.write(buf, 0, numread);
 					mHandler.sendEmptyMessage(DOWN_UPDATE);
@@ -108,6 +108,7 @@ public class UpdataVersionManager extends BaseDialog {
 				mHandler.sendEmptyMessage(DOWN_SAVEFILE_ERROR);
 			} catch (Throwable e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(DOWN_SAVEFILE_ERROR);
 			}
 		}
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.caldavel.sdk.GameTestBase;
@@ -41,7 +42,7 @@ public class BubbleMenuActivityTest extends GameTestBase {
 	@Test
 	public void theMenuPageCallsReachTheGameAndTheServer() throws Exception {
 		WebView web = openMenu();
-		assertEquals("http://passport.sdk-portal.example/bubble/index?token=" + amy[1] + "&gameid=1146",
+		assertEquals("https://passport.sdk-portal.example/bubble/index?token=" + amy[1] + "&gameid=1146",
 				shadowOf(web).getLastLoadedUrl());
 		BubbleMenuActivity.javaScriptInterface js = (BubbleMenuActivity.javaScriptInterface) shadowOf(web).getJavascriptInterface("qpsdk");
 
@@ -65,6 +66,24 @@ public class BubbleMenuActivityTest extends GameTestBase {
 		assertTrue(QPApi.is_play_game);
 		pass(600);
 		assertNotNull(MyFloatManager.smallWindow);
+	}
+
+	@Test
+	public void backGoesBackThroughThePageThenClosesTheMenu() throws Exception {
+		WebView web = openMenu();
+		String home = shadowOf(web).getLastLoadedUrl();
+		String gift = "https://passport.sdk-portal.example/bubble/gift?id=3";
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, gift);
+		assertEquals(gift, web.getUrl());
+		shadowOf(web).pushEntryToHistory(home); // the history a web view keeps
+		shadowOf(web).pushEntryToHistory(gift);
+		menu.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(home, web.getUrl());
+		assertFalse(menu.isFinishing());
+		menu.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(menu.isFinishing());
+		menu.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(menu.isFinishing());
 	}
 
 	@Test

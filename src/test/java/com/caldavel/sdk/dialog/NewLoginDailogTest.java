@@ -68,7 +68,7 @@ public class NewLoginDailogTest extends GameTestBase {
 		view(notice, "qp_simple_dialog_positive").performClick();
 		String url = shadowOf((WebView) view(dialog(), "qp_web_dialog_webView")).getLastLoadedUrl();
 		String token = SaveUser.select_user_token(game, "10001");
-		assertEquals("http://passport.sdk.example/bubble/bindmobile?token=" + token + "&platformId=1&", url);
+		assertEquals("https://passport.sdk.example/bubble/bindmobile?token=" + token + "&platformId=1&", url);
 	}
 
 	@Test
@@ -184,10 +184,13 @@ public class NewLoginDailogTest extends GameTestBase {
 	}
 
 	@Test
-	public void forgetPasswordOpensItsPage() {
+	public void forgetPasswordOpensItsPageAndALaterLoginReplacesTheForm() {
 		Dialog form = login();
 		view(form, "qp_layout_login_log_name_and_pass_forget_pwd_textView").performClick();
 		assertEquals("http://passport.sdk.example/bubble/forgetpwd?platformId=1&",
 				shadowOf((WebView) view(dialog(), "qp_web_dialog_webView")).getLastLoadedUrl());
+		game.Login();
+		assertTrue(dialog() instanceof NewLoginDailog);
+		assertFalse(form.isShowing());
 	}
 }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -128,6 +129,7 @@ public class UtilsTest extends GameTestBase {
 	private void located(double lat, double lon) {
 		MyLocation.latitude = MyLocation.longitude = 0;
 		MyLocation.initialize(app);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(lat, MyLocation.latitude, 1e-9);
 		assertEquals(lon, MyLocation.longitude, 1e-9);
 	}

@@ -103,6 +103,15 @@ public class MainActivityTest extends GameTestBase {
 		String url = shadowOf(webView(page)).getLastLoadedUrl();
 		assertTrue(url, url.startsWith("http://127.0.0.1:" + server.port() + "/bubble/ucenter?"));
 		assertTrue(url, url.contains("token=" + token) && url.contains("uid=10001"));
+		// a link of its own site stays in the page; another site opens in the browser, without qpsdk
+		WebView web = webView(page);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:" + server.port() + "/bubble/gift");
+		assertEquals("http://127.0.0.1:" + server.port() + "/bubble/gift", shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://elsewhere.example/x");
+		assertEquals("http://127.0.0.1:" + server.port() + "/bubble/gift", shadowOf(web).getLastLoadedUrl());
+		Intent browser = shadowOf(page).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://elsewhere.example/x", browser.getDataString());
 		WebActivity.JavascriptInterface js = (WebActivity.JavascriptInterface) shadowOf(webView(page)).getJavascriptInterface("qpsdk");
 
 		js.showDialog("欢迎");

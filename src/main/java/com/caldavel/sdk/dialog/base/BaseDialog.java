@@ -8,10 +8,13 @@ import android.view.View;
 import com.caldavel.sdk.CallbackListener;
 import com.caldavel.sdk.utils.ResourceUtils;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Only one dialog of a given subclass is shown at a time. Each constructor dismisses the previous
- * dialog of the same class and records itself in the shared static field. Outside taps never close
- * these dialogs.
+ * dialog of the same class, whatever dialogs came between, and records itself in the shared static
+ * field. Outside taps never close these dialogs.
  */
 public abstract class BaseDialog extends Dialog{
 	/**
@@ -19,6 +22,8 @@ public abstract class BaseDialog extends Dialog{
 	 */
 	private static int theme = ResourceUtils.getStyleId("QPDialog");
 	public static BaseDialog dailog;
+	/** 每个子类当前的对话框 */
+	private static Map<String, BaseDialog> dailogs = new HashMap<String, BaseDialog>();
 	/**
 	 * Shared by every dialog. Passing a null listener keeps the one set earlier.
 	 */
@@ -26,9 +31,9 @@ public abstract class BaseDialog extends Dialog{
 	protected Activity activity;
 	protected BaseDialog(Context context) {
 		super(context, theme);
-		if (dailog != null)
-			if (dailog.getClass().getName().equals(this.getClass().getName()))
-				dailog.dismiss();
+		BaseDialog old = dailogs.put(this.getClass().getName(), this);
+		if (old != null)
+			old.dismiss();
 
 		dailog = this;
 		this.setCanceledOnTouchOutside(false);
@@ -37,18 +42,18 @@ public abstract class BaseDialog extends Dialog{
 
 	protected BaseDialog(Context context, int theme) {
 		super(context, theme);
-		if (dailog != null)
-			if (dailog.getClass().getName().equals(this.getClass().getName()))
-				dailog.dismiss();
+		BaseDialog old = dailogs.put(this.getClass().getName(), this);
+		if (old != null)
+			old.dismiss();
 
 		dailog = this;
 		this.setCanceledOnTouchOutside(false);
 	}
 	protected BaseDialog(Context context, CallbackListener listener) {
 		super(context, theme);
-		if (dailog != null)
-			if (dailog.getClass().getName().equals(this.getClass().getName()))
-				dailog.dismiss();
+		BaseDialog old = dailogs.put(this.getClass().getName(), this);
+		if (old != null)
+			old.dismiss();
 
 		dailog = this;
 		if (listener != null) {
@@ -60,9 +65,9 @@ public abstract class BaseDialog extends Dialog{
 	protected BaseDialog(Activity activity, CallbackListener listener,
 			int theme) {
 		super(activity, theme);
-		if (dailog != null)
-			if (dailog.getClass().getName().equals(this.getClass().getName()))
-				dailog.dismiss();
+		BaseDialog old = dailogs.put(this.getClass().getName(), this);
+		if (old != null)
+			old.dismiss();
 		dailog = this;
 		System.out.println("theme:" + theme);
 		this.activity = activity;
@@ -74,9 +79,9 @@ public abstract class BaseDialog extends Dialog{
 
 	protected BaseDialog(Activity activity, CallbackListener listener) {
 		super(activity, theme);
-		if (dailog != null)
-			if (dailog.getClass().getName().equals(this.getClass().getName()))
-				dailog.dismiss();
+		BaseDialog old = dailogs.put(this.getClass().getName(), this);
+		if (old != null)
+			old.dismiss();
 		dailog = this;
 		System.out.println("theme:" + theme);
 		this.activity = activity;
@@ -110,6 +115,8 @@ public abstract class BaseDialog extends Dialog{
 	@Override
 	public void dismiss() {
 		super.dismiss();
+		if (dailogs.get(this.getClass().getName()) == this)
+			dailogs.remove(this.getClass().getName());
 
 	}
 	@Override
