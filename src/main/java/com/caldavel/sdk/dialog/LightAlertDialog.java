@@ -8,7 +8,7 @@ public class LightAlertDialog extends AlertDialog {
 
 	public static AlertDialog create(Context context) {
 		@SuppressWarnings({ "deprecation", "unused" })
-		AlertDialog dialog = (Build.VERSION.SDK_INT >= 14) ? new LightAlertDialog(context, AlertDialog.THEME_HOLO_LIGHT)
+		AlertDialog dialog = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) ? new LightAlertDialog(context, AlertDialog.THEME_HOLO_LIGHT)
 				: new LightAlertDialog(context);
 		return dialog;
 	}
@@ -25,7 +25,7 @@ public class LightAlertDialog extends AlertDialog {
 	public static class Builder extends AlertDialog.Builder {
 		
 		public static Builder create(Context context) {
-			Builder builder = (Build.VERSION.SDK_INT >= 14) ? new Builder(context, AlertDialog.THEME_HOLO_LIGHT)
+			Builder builder = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) ? new Builder(context, AlertDialog.THEME_HOLO_LIGHT)
 					: new Builder(context);
 			return builder;
 		}

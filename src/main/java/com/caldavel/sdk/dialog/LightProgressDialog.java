@@ -20,8 +20,8 @@ public class LightProgressDialog extends ProgressDialog {
 
 	public static AlertDialog create(Context context, CharSequence message) {
 		AlertDialog dialog = null;
-		if (Build.VERSION.SDK_INT > 8) {
-			ProgressDialog progressdialog = (Build.VERSION.SDK_INT >= 14) ? new LightProgressDialog(context, message)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
+			ProgressDialog progressdialog = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) ? new LightProgressDialog(context, message)
 					: new ProgressDialog(context);
 			progressdialog.setMessage(message);
 			progressdialog.setIndeterminate(true);

@@ -207,7 +207,7 @@ public class NewLoginDailog extends BaseDialog implements View.OnClickListener{
 							
 							NewLoginDailog.this.dismiss();
 						}else{
-							Toast.makeText(context, jo.getString("msg"), 0).show();
+							Toast.makeText(context, jo.getString("msg"), Toast.LENGTH_SHORT).show();
 							NewLoginDailog.this.token = "";
 							qp_layout_login_log_name_and_pass_username_textview.setText(user_name);
 							qp_layout_login_log_name_and_pass_password_editText.setText("");
@@ -363,7 +363,7 @@ public class NewLoginDailog extends BaseDialog implements View.OnClickListener{
 	private boolean validation_pass(){
 		boolean result = true;
 		if( pass == null || "".equals(pass)){
-			Toast.makeText(context, "请输入密码", 0).show();
+			Toast.makeText(context, "请输入密码", Toast.LENGTH_SHORT).show();
 			result = false;
 			return result;
 		}
@@ -376,7 +376,7 @@ public class NewLoginDailog extends BaseDialog implements View.OnClickListener{
 	private boolean validation_user(){
 		boolean result = true;
 		if( user_name == null || "".equals(user_name)){
-			Toast.makeText(context, "请输入用户名", 0).show();
+			Toast.makeText(context, "请输入用户名", Toast.LENGTH_SHORT).show();
 			result = false;
 			return result;
 		}
@@ -438,7 +438,7 @@ public class NewLoginDailog extends BaseDialog implements View.OnClickListener{
 								showNoticeMobileDialog();
 							}
 						}else{
-							Toast.makeText(context, jo.getString("msg"), 0).show();
+							Toast.makeText(context, jo.getString("msg"), Toast.LENGTH_SHORT).show();
 							qp_layout_login_log_name_and_pass_password_editText.setText("");
 							qp_layout_login_log_name_and_pass_username_textview.setText("");
 							qp_layout_login_loging.setVisibility(View.GONE);
@@ -454,7 +454,7 @@ public class NewLoginDailog extends BaseDialog implements View.OnClickListener{
 				@Override
 				protected void handleFailureMessage(Throwable e, String responseBody) {
 					super.handleFailureMessage(e, responseBody);
-					Toast.makeText(context, "未发现网络，请链接网络!", 0).show();
+					Toast.makeText(context, "未发现网络，请链接网络!", Toast.LENGTH_SHORT).show();
 				}
 				
 			};

@@ -56,11 +56,11 @@ public class RegisterDailog extends BaseDialog implements View.OnClickListener {
 		final String name = qp_register_username.getText().toString();
 		final String pass = qp_register_password.getText().toString();
 		if ("".equals(name)) {
-			Toast.makeText(activity, "请输入用户名", 0).show();
+			Toast.makeText(activity, "请输入用户名", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if ("".equals(pass)) {
-			Toast.makeText(activity, "请输入密码", 0).show();
+			Toast.makeText(activity, "请输入密码", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		new LoginApi().qpRegister(activity, name, pass, new AsyncHttpResponseHandler() {
@@ -74,7 +74,7 @@ public class RegisterDailog extends BaseDialog implements View.OnClickListener {
 						dismiss();
 						new NewLoginDailog(activity, name, pass).show();
 					} else {
-						Toast.makeText(activity, jo.getString("msg"), 0).show();
+						Toast.makeText(activity, jo.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -84,7 +84,7 @@ public class RegisterDailog extends BaseDialog implements View.OnClickListener {
 			@Override
 			protected void handleFailureMessage(Throwable e, String responseBody) {
 				super.handleFailureMessage(e, responseBody);
-				Toast.makeText(activity, "未发现网络，请链接网络!", 0).show();
+				Toast.makeText(activity, "未发现网络，请链接网络!", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -110,9 +110,8 @@ public class Bean {
 		String yxVerion;
 		try {
 			PackageManager pm = context.getPackageManager();
-			// Flag 1 is PackageManager.GET_ACTIVITIES, though only versionName is read.
 			PackageInfo pi = pm
-					.getPackageInfo(context.getPackageName(), 1);
+					.getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
 			yxVerion = pi.versionName;
 			if (yxVerion == null || yxVerion.length() <= 0) {
 				return "unknown";
@@ -133,7 +132,7 @@ public class Bean {
 		try {
 			PackageManager pm = context.getPackageManager();
 			PackageInfo pi = pm
-					.getPackageInfo(context.getPackageName(), 1);
+					.getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
 			yxVerion = pi.versionCode;
 			return yxVerion;
 		} catch (Exception e) {
