@@ -35,8 +35,8 @@ public class CommonActivityWithJPush extends UnityPlayerActivity {
 		Log.i(TAG, "ShowCenter");
 	}
 
-	public void Pay(String arams) {
-		Log.i(TAG, "Pay " + arams);
+	public void Pay(String payInfo) {
+		Log.i(TAG, "Pay " + payInfo);
 	}
 
 	public void Exit() {

@@ -34,7 +34,7 @@ public class BubbleMenuActivity extends Activity {
 
 	private Context context = QPApi.mContext;
 	private WebView wv_bubble;
-	private String vebViewUrl;
+	private String webViewUrl;
 	private ProgressBar pb_wb_progress;
 
 	@Override
@@ -54,18 +54,18 @@ public class BubbleMenuActivity extends Activity {
 		String gameID = QPApi.cpGameId;
 
 		String url = "https://passport.sdk-portal.example/bubble/index?token=" + token+"&gameid="+gameID;
-		vebViewUrl = url;
+		webViewUrl = url;
 		weburl(url);
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if(vebViewUrl==null){
+		if(webViewUrl==null){
 			return super.onKeyDown(keyCode, event);
 		}
 		else{
 			if(keyCode==KeyEvent.KEYCODE_BACK){
-				if(vebViewUrl.equals(wv_bubble.getUrl())||(vebViewUrl+"#").equals(wv_bubble.getUrl())){
+				if(webViewUrl.equals(wv_bubble.getUrl())||(webViewUrl+"#").equals(wv_bubble.getUrl())){
 					
 					finish();
 					return true;

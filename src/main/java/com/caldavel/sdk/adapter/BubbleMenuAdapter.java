@@ -18,7 +18,7 @@ import java.util.List;
 public class BubbleMenuAdapter extends BaseAdapter {
 	private List<BubbleMenu> list;
 	private Context context;
-	private int positonType;
+	private int positionType;
 	private boolean type = false;
 	private GridView gridView;
 
@@ -41,12 +41,12 @@ public class BubbleMenuAdapter extends BaseAdapter {
 		return position;
 	}
 
-	public void updateList(List<BubbleMenu> listUpdate, int positonType,
+	public void updateList(List<BubbleMenu> listUpdate, int positionType,
 			boolean type) {
 		this.list = listUpdate;
 		notifyDataSetChanged();
 		this.type = type;
-		this.positonType = positonType;
+		this.positionType = positionType;
 	}
 
 	public View getView(final int position, View convertView, final ViewGroup parent) {
@@ -69,7 +69,7 @@ public class BubbleMenuAdapter extends BaseAdapter {
 		// 未指定选中项时默认高亮第一项
 		if (position == 0&&(!type)) {
 			bm_Holder.ig_menu_icon.setImageBitmap(ImageUtils.getBitmap(bm.getMenu_action_y()));
-		} else if (type&&positonType==position){
+		} else if (type&&positionType==position){
 			bm_Holder.ig_menu_icon.setImageBitmap(ImageUtils.getBitmap(bm.getMenu_action_y()));
 		}else{
 			bm_Holder.ig_menu_icon.setImageBitmap(ImageUtils.getBitmap(bm.getMenu_action_n()));

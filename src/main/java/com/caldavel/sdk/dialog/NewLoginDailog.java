@@ -51,7 +51,7 @@ public class NewLoginDailog extends BaseDialog implements View.OnClickListener{
 	private ProgressBar qp_layout_login_loging_name_progress_bar;
 	private View qp_layout_login_more;
 	private BaseAdapter adapter;
-	private static final String defaul_pass = "00000000";
+	private static final String default_pass = "00000000";
 	private String user_name;
 	private String pass;
 	private String token;
@@ -141,7 +141,7 @@ public class NewLoginDailog extends BaseDialog implements View.OnClickListener{
 				User user = users.get(0);
 				qp_layout_login_log_name_and_pass_username_textview.setText(user.getName());
 				if(!user.getToken().isEmpty()){
-					qp_layout_login_log_name_and_pass_password_editText.setText(defaul_pass);
+					qp_layout_login_log_name_and_pass_password_editText.setText(default_pass);
 				}
 				token = user.getToken();
 				user_name = user.getName();
@@ -311,7 +311,7 @@ public class NewLoginDailog extends BaseDialog implements View.OnClickListener{
 			user.setName(user_name);
 			user.setPass(pass);
 			user.setToken(token);
-			reblace(user);
+			replace(user);
 		}else if(v.getId() == ResourceUtils.getId("qp_layout_login_log_name_and_pass_button")){
 			//如果点击登陆
 			if(token != null && !token.isEmpty()){
@@ -499,11 +499,11 @@ public class NewLoginDailog extends BaseDialog implements View.OnClickListener{
 	 * 点击用户名更换用户
 	 * 
 	 * */
-	private void reblace(User user){
+	private void replace(User user){
 		qp_layout_login_log_name_and_pass_username_textview.setText(user.getName());
 		token = user.getToken();
 		if(token != null && !token.isEmpty()){
-			qp_layout_login_log_name_and_pass_password_editText.setText(defaul_pass);
+			qp_layout_login_log_name_and_pass_password_editText.setText(default_pass);
 		}else if(!user.getPass().isEmpty()){
 			qp_layout_login_log_name_and_pass_password_editText.setText(user.getPass());
 		}
@@ -612,7 +612,7 @@ public class NewLoginDailog extends BaseDialog implements View.OnClickListener{
 				@Override
 				public void onClick(View v) {
 					//点击用户名更换用户
-					reblace(user);
+					replace(user);
 					qp_layout_login_lv.setVisibility(View.GONE);
 					
 				}

@@ -160,7 +160,7 @@ public class Bean {
 	}
 
 	public static String getChannelId(Context context) {
-		String channel_id = getCustemMetaDataValue(context, "QP_CHANNEL");
+		String channel_id = getCustomMetaDataValue(context, "QP_CHANNEL");
 		if (channel_id == null || channel_id.length() == 0) {
 			return "default";
 		}
@@ -172,7 +172,7 @@ public class Bean {
 	 * return null, and calling toString on it throws, which is caught, so that also gives
 	 * "default". Non-string values, such as a numeric channel, become text through toString.
 	 */
-	private static String getCustemMetaDataValue(Context context, String key) {
+	private static String getCustomMetaDataValue(Context context, String key) {
 		String value = "default";
 		PackageManager packageManager = context.getPackageManager();
 		ApplicationInfo applicationInfo;

@@ -462,11 +462,11 @@ public class SaveUser {
 	 */
 	public static String select_user_pass(Context context, String id) {
 		initialize(context);
-		String user_name = select_string(id + USER_PASS, context);
-		if ("".equals(user_name)) {
-			user_name = Current.get_pass(context);
+		String pass = select_string(id + USER_PASS, context);
+		if ("".equals(pass)) {
+			pass = Current.get_pass(context);
 		}
-		return user_name.equals("") ? "" : DESUtils.reencrypt(user_name);
+		return pass.equals("") ? "" : DESUtils.reencrypt(pass);
 	}
 
 	/**
@@ -478,11 +478,11 @@ public class SaveUser {
 	 */
 	public static String select_user_token(Context context, String id) {
 		initialize(context);
-		String user_name = select_string(id + TOKEN, context);
-		if ("".equals(user_name)) {
-			user_name = Current.get_token(context);
+		String token = select_string(id + TOKEN, context);
+		if ("".equals(token)) {
+			token = Current.get_token(context);
 		}
-		return user_name.equals("") ? "" : DESUtils.reencrypt(user_name);
+		return token.equals("") ? "" : DESUtils.reencrypt(token);
 	}
 
 	/**

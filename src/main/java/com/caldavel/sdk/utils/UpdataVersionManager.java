@@ -23,7 +23,7 @@ import java.net.URL;
 
 public class UpdataVersionManager extends BaseDialog {
 	public String updateMsg = "程序版本已更新，最新版本为2.6.9 请下载最新版本！";// 更新消息提示
-	private String donloadErrorMsg = "升级失败,请检查网络是否正常或存储空间最否足够!";
+	private String downloadErrorMsg = "升级失败,请检查网络是否正常或存储空间最否足够!";
 	private String completeMsg = "下载完成,将进行安装!"; // 下载完成弹出对话框的消息提示
 
 	private String apkUrl;// 下载文件的地址
@@ -59,7 +59,7 @@ public class UpdataVersionManager extends BaseDialog {
 			case DOWN_SOCKET_ERROR:
 			case DOWN_SAVEFILE_ERROR:
 				canInstalled = false;
-				showCompleteDialog(donloadErrorMsg);
+				showCompleteDialog(downloadErrorMsg);
 				break;
 			default:
 				break;

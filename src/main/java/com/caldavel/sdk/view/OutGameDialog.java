@@ -85,11 +85,10 @@ public class OutGameDialog extends Dialog {
 							String random = System.currentTimeMillis() + "";
 							map.put("random", random);
 
-							// The "token" entry is the stored token for the stored user id.
-							String username = SaveUser
+							String token = SaveUser
 									.select_user_token(context, SaveUser
 											.select_id(context));
-							map.put("token", username);
+							map.put("token", token);
 							// Signed text is game id, service id, random and the fixed key joined
 							// with no separator, e.g. 1146, "7", "123" gives "11467123" followed
 							// by the key.
@@ -176,9 +175,9 @@ public class OutGameDialog extends Dialog {
 						map.put("service_id", service_id);
 						String random = System.currentTimeMillis() + "";
 						map.put("random", random);
-						String username = SaveUser.select_user_token(context,
+						String token = SaveUser.select_user_token(context,
 								SaveUser.select_id(context));
-						map.put("token", username);
+						map.put("token", token);
 
 						String sign = MD5.String2MD5Method1(QPApi.cpGameId
 								+ service_id + random + "YOUR_SIGN_KEY");

@@ -106,12 +106,12 @@ public class MainActivity extends CommonActivityWithJPush {
 	}
 
 	@Override
-	public void Pay(String Arams) {
-		super.Pay(Arams);
-		// Arams must hold at least three space-separated fields: price, order id (only logged) and
+	public void Pay(String payInfo) {
+		super.Pay(payInfo);
+		// payInfo must hold at least three space-separated fields: price, order id (only logged) and
 		// a custom value. Fewer fields throw ArrayIndexOutOfBoundsException, and a non-numeric
 		// price throws NumberFormatException.
-		String[] sArray = Arams.split(" ");
+		String[] sArray = payInfo.split(" ");
 		Float price = Float.parseFloat(sArray[0]);
 		// Integer division gives seconds, e.g. "6.0 A1 x" at 1234567 ms gives ext "x|1234".
 		String ext = sArray[2] + "|" + System.currentTimeMillis() / 1000;
@@ -253,11 +253,11 @@ public class MainActivity extends CommonActivityWithJPush {
 						String activeTime = bundle.getString("com.caldavel.sdk.activeTime");
 
 						// 发送给u3d的登录信息
-						String Userinfo="r=qipa2&token="+token+"&uid="+uid+"&username="+username+"&nicename="+nicename+"&createtime="+createTime+"&activitetime="+activeTime;
+						String userInfo="r=qipa2&token="+token+"&uid="+uid+"&username="+username+"&nicename="+nicename+"&createtime="+createTime+"&activitetime="+activeTime;
 
 						Log.e("lylx","登录发送的Userinfo uid=="+uid);
 
-						U3DInterface.SendMessage(MessageType.ON_LOGIN, Userinfo);
+						U3DInterface.SendMessage(MessageType.ON_LOGIN, userInfo);
 					}
 
 					// 登录失败返回
