@@ -14,7 +14,6 @@ import com.caldavel.sdk.activity.BubbleMenuActivity;
 import com.caldavel.sdk.utils.DialogContent;
 import com.caldavel.sdk.utils.ResourceUtils;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class DialogAdapter extends BaseAdapter{
@@ -54,7 +53,7 @@ public class DialogAdapter extends BaseAdapter{
 		butt.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				bundle.putSerializable("head", (Serializable) head.get(position));
+				bundle.putSerializable("head", head.get(position));
 				intent.putExtras(bundle);
 				QPApi.mContext.startActivity(intent);
 			}

@@ -7,10 +7,8 @@ import android.os.Build;
 public class LightAlertDialog extends AlertDialog {
 
 	public static AlertDialog create(Context context) {
-		@SuppressWarnings({ "deprecation", "unused" })
-		AlertDialog dialog = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) ? new LightAlertDialog(context, AlertDialog.THEME_HOLO_LIGHT)
+		return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) ? new LightAlertDialog(context, AlertDialog.THEME_HOLO_LIGHT)
 				: new LightAlertDialog(context);
-		return dialog;
 	}
 
     @SuppressWarnings("deprecation")
@@ -25,9 +23,8 @@ public class LightAlertDialog extends AlertDialog {
 	public static class Builder extends AlertDialog.Builder {
 		
 		public static Builder create(Context context) {
-			Builder builder = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) ? new Builder(context, AlertDialog.THEME_HOLO_LIGHT)
+			return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) ? new Builder(context, AlertDialog.THEME_HOLO_LIGHT)
 					: new Builder(context);
-			return builder;
 		}
 
         @SuppressWarnings("deprecation")

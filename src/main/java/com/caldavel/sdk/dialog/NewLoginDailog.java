@@ -97,9 +97,8 @@ public class NewLoginDailog extends BaseDialog implements View.OnClickListener{
 		users = new ArrayList<User>();
 		
 		List<String> ids = SaveUser.select_ids(context);
-		for(String s:ids){
+		for(String id:ids){
 			User user = new User();
-			String id = s;
 			String name = SaveUser.select_user_name(context, id);
 			String token = SaveUser.select_user_token(context, id);
 			user.setId(id);

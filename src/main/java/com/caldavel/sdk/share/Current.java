@@ -154,8 +154,7 @@ public class Current {
                    if(PassWord != null){
                 	   preferences.edit().putString(KEY_USER_PASSWORD,DESUtils.encrypt(PassWord)).commit();
                    }
-            
-                   new Bean( context);
+
                    preferences.edit().putString(KEY_USER_IMIE,Bean.getImei(context) ).commit();
        		    }
          	  }

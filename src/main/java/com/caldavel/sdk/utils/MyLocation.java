@@ -60,12 +60,12 @@ public class MyLocation {
 			Location locationGps = null;
 			Location locationNet = null;
 			Location location = null;
-			if (MyLocation.lm.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)) {
-				locationGps = MyLocation.lm.getLastKnownLocation(android.location.LocationManager.GPS_PROVIDER);
+			if (MyLocation.lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+				locationGps = MyLocation.lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 				location = locationGps;
 			}
-			if (MyLocation.lm.isProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER)) {
-				locationNet = MyLocation.lm.getLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER);
+			if (MyLocation.lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+				locationNet = MyLocation.lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 				
 			}
 			// A GPS last-known location wins over a network one when both exist.

@@ -47,8 +47,7 @@ public class SaveUser {
 		if (sharedPreferences == null) {
 			synchronized (TAG) {
 				if (sharedPreferences == null) {
-					if (com.caldavel.sdk.utils.sharedpreferencesSave
-							.savePreToSDcard(context)) {
+					if (sharedpreferencesSave.savePreToSDcard(context)) {
 						GameBoxUtil.checkGameBox(context);
 						sharedPreferences = context.getSharedPreferences(
 								SHARE_NAME + GameBoxUtil.platformId,
@@ -365,7 +364,6 @@ public class SaveUser {
 		insert_string(id + TOKEN, "", context);
 		insert_string(id + USER_PASS, "", context);
 		insert_string(id + USER_NAME, "", context);
-		insert_string(id + USER_PASS, "", context);
 		insert_boolean(id + USER_IS_LOGIN, false, context);
 		insert_string(id + USER_HEAD, "", context);
 		Current.deletCurrentUser(context);
@@ -414,7 +412,7 @@ public class SaveUser {
 		Set<String> set = map.keySet();
 		Iterator<String> it = set.iterator();
 		while (it.hasNext()) {
-			String string = (String) it.next();
+			String string = it.next();
 			is.add(string);
 		}
 		return is;

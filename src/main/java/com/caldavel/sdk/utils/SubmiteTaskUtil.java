@@ -38,7 +38,7 @@ public class SubmiteTaskUtil {
 	Handler mHandler = new Handler() {
 
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case GET_TASK:
 				int taskId = msg.getData().getInt(TASK_ID);

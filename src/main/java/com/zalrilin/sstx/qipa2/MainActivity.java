@@ -112,7 +112,7 @@ public class MainActivity extends CommonActivityWithJPush {
 		// a custom value. Fewer fields throw ArrayIndexOutOfBoundsException, and a non-numeric
 		// price throws NumberFormatException.
 		String[] sArray = payInfo.split(" ");
-		Float price = Float.parseFloat(sArray[0]);
+		float price = Float.parseFloat(sArray[0]);
 		// Integer division gives seconds, e.g. "6.0 A1 x" at 1234567 ms gives ext "x|1234".
 		String ext = sArray[2] + "|" + System.currentTimeMillis() / 1000;
 		Bundle Params = new Bundle();
@@ -227,24 +227,6 @@ public class MainActivity extends CommonActivityWithJPush {
 					@Override
 					public void onLoginSuccess(Bundle bundle) {
 						super.onLoginSuccess(bundle);
-						StringBuffer result = new StringBuffer();
-						result.append("token=");
-						result.append(bundle
-								.getString("com.caldavel.sdk.TOKEN"));
-						result.append("\nuid=");
-						result.append(bundle.getString("com.caldavel.sdk.UID"));
-						result.append("\nusername=");
-						result.append(bundle
-								.getString("com.caldavel.sdk.userName"));
-						result.append("\nnicename=");
-						result.append(bundle
-								.getString("com.caldavel.sdk.niceName"));
-						result.append("\ncreate_time=");
-						result.append(bundle
-								.getString("com.caldavel.sdk.createdTime"));
-						result.append("\nactive_time=");
-						result.append(bundle
-								.getString("com.caldavel.sdk.activeTime"));
 						String token = bundle.getString("com.caldavel.sdk.TOKEN");
 						String uid = bundle.getString("com.caldavel.sdk.UID");
 						String username = bundle.getString("com.caldavel.sdk.userName");
