@@ -2,9 +2,7 @@ package com.caldavel.sdk.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -114,18 +112,8 @@ public class BubbleMenuActivity extends Activity {
 		wv_bubble.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				Uri target = Uri.parse(url);
-				if (homeHost != null && homeHost.equalsIgnoreCase(target.getHost())) {
-					// 根据传入的参数再去加载新的网页
-					view.loadUrl(url);
-					// 表示当前WebView可以处理同一站点的新网页请求，不用借助系统浏览器
-					return true;
-				}
-				try {
-					startActivity(new Intent(Intent.ACTION_VIEW, target));
-				} catch (ActivityNotFoundException e) {
-					e.printStackTrace();
-				}
+				// 表示当前WebView可以处理同一站点的新网页请求，不用借助系统浏览器
+				WebActivity.openLink(BubbleMenuActivity.this, view, homeHost, url);
 				return true;
 			}
 			@Override

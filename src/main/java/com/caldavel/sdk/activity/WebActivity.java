@@ -1,6 +1,7 @@
 package com.caldavel.sdk.activity;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -62,16 +63,7 @@ public class WebActivity extends BaseActivity {
 					startActivity(call);
 				} else {
 					if (!url.contains("weixin")) {
-						if (homeHost != null && homeHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
-							loadurl(view, url);
-						} else {
-							// 其他站点交给系统浏览器打开，不让它调用 qpsdk 接口
-							try {
-								startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-							} catch (ActivityNotFoundException e) {
-								e.printStackTrace();
-							}
-						}
+						openLink(WebActivity.this, view, homeHost, url);
 					} else {
 						try {
 
@@ -133,6 +125,20 @@ public class WebActivity extends BaseActivity {
 			}
 		}
 		return query.toString();
+	}
+
+	/** 同一站点的链接在本页加载；其他站点交给系统浏览器打开，不让它调用 qpsdk 接口（BubbleMenuActivity 同用） */
+	public static void openLink(Activity activity, WebView view, String homeHost, String url) {
+		Uri target = Uri.parse(url);
+		if (homeHost != null && homeHost.equalsIgnoreCase(target.getHost())) {
+			view.loadUrl(url);
+			return;
+		}
+		try {
+			activity.startActivity(new Intent(Intent.ACTION_VIEW, target));
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override

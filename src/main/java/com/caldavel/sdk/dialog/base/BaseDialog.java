@@ -31,9 +31,7 @@ public abstract class BaseDialog extends Dialog{
 	protected Activity activity;
 	protected BaseDialog(Context context) {
 		super(context, theme);
-		BaseDialog old = dailogs.put(this.getClass().getName(), this);
-		if (old != null)
-			old.dismiss();
+		closeOlder();
 
 		dailog = this;
 		this.setCanceledOnTouchOutside(false);
@@ -42,18 +40,14 @@ public abstract class BaseDialog extends Dialog{
 
 	protected BaseDialog(Context context, int theme) {
 		super(context, theme);
-		BaseDialog old = dailogs.put(this.getClass().getName(), this);
-		if (old != null)
-			old.dismiss();
+		closeOlder();
 
 		dailog = this;
 		this.setCanceledOnTouchOutside(false);
 	}
 	protected BaseDialog(Context context, CallbackListener listener) {
 		super(context, theme);
-		BaseDialog old = dailogs.put(this.getClass().getName(), this);
-		if (old != null)
-			old.dismiss();
+		closeOlder();
 
 		dailog = this;
 		if (listener != null) {
@@ -65,9 +59,7 @@ public abstract class BaseDialog extends Dialog{
 	protected BaseDialog(Activity activity, CallbackListener listener,
 			int theme) {
 		super(activity, theme);
-		BaseDialog old = dailogs.put(this.getClass().getName(), this);
-		if (old != null)
-			old.dismiss();
+		closeOlder();
 		dailog = this;
 		System.out.println("theme:" + theme);
 		this.activity = activity;
@@ -79,9 +71,7 @@ public abstract class BaseDialog extends Dialog{
 
 	protected BaseDialog(Activity activity, CallbackListener listener) {
 		super(activity, theme);
-		BaseDialog old = dailogs.put(this.getClass().getName(), this);
-		if (old != null)
-			old.dismiss();
+		closeOlder();
 		dailog = this;
 		System.out.println("theme:" + theme);
 		this.activity = activity;
@@ -89,6 +79,13 @@ public abstract class BaseDialog extends Dialog{
 			BaseDialog.listener = listener;
 		}
 		this.setCanceledOnTouchOutside(false);
+	}
+
+	// 关闭同一子类先前的对话框，并记下自己
+	private void closeOlder() {
+		BaseDialog old = dailogs.put(this.getClass().getName(), this);
+		if (old != null)
+			old.dismiss();
 	}
 
 	private void initView() {
